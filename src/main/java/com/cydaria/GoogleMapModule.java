@@ -703,7 +703,7 @@ public class GoogleMapModule {
     public void searchBike( final String  lat, final String lng) {
         String columnSpec = " * ";
         // Selects every row of the table.
-        String fusionTableUrlWithFilter = "https://www.googleapis.com/fusiontables/v2/query?sql=SELECT "+columnSpec+" FROM "+FUSION_TABLE_ID + "&key=" + GOOGLE_MAP_API_KEY ;
+        String fusionTableUrlWithFilter = GoogleMapUtil.getGoogleApisUrl() + "/fusiontables/v2/query?sql=SELECT "+columnSpec+" FROM "+FUSION_TABLE_ID + "&key=" + GOOGLE_MAP_API_KEY ;
         // Logged without the API key
         String fusionTableUrlForLog = "https://www.googleapis.com/fusiontables/v2/query?sql=SELECT "+columnSpec+" FROM "+FUSION_TABLE_ID;
         LogUtil.e(TAG,"google bike search"+fusionTableUrlForLog);
@@ -923,7 +923,7 @@ public class GoogleMapModule {
     }
     public void getAddressByLatlng(String latlng, final TextView textView, final Context context){
         // Requests Japanese address text. The key comes from the string resources.
-        String geoCodingUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latlng +"&key="+ context.getString(R.string.google_maps_key);
+        String geoCodingUrl = GoogleMapUtil.getMapsGoogleApisUrl() + "/maps/api/geocode/json?latlng=" + latlng +"&key="+ context.getString(R.string.google_maps_key);
         geoCodingUrl += "&language=ja";
         if(textView!=null){
             // Cleared first so the old address is not shown while the request runs.
