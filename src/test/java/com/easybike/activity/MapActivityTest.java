@@ -35,8 +35,7 @@ public class MapActivityTest {
     // a WGS-84 fix in Beijing, where GCJ-02 differs from it
     private final Location beijing = fix(LocationManager.FUSED_PROVIDER, 39.908692, 116.397477);
 
-    private static void assertCamera(GoogleMap map, LatLng target, float zoom) {
-        CameraPosition camera = map.getCameraPosition();
+    private static void assertCamera(CameraPosition camera, LatLng target, float zoom) {
         assertEquals(target.latitude, camera.target.latitude, 1e-9);
         assertEquals(target.longitude, camera.target.longitude, 1e-9);
         assertEquals(zoom, camera.zoom, 0);
@@ -57,7 +56,7 @@ public class MapActivityTest {
         LatLng gcj = GoogleMapUtil.transformFromWGSToGCJ(new LatLng(beijing.getLatitude(), beijing.getLongitude()));
         assertEquals(gcj.latitude, module.myLocMarker.getPosition().latitude, 1e-9);
         assertEquals(gcj.longitude, module.myLocMarker.getPosition().longitude, 1e-9);
-        assertCamera(module.googleMap, gcj, GoogleMapModule.DEFAULT_ZOOM);
+        assertCamera(module.googleMap.getCameraPosition(), gcj, GoogleMapModule.DEFAULT_ZOOM);
         assertFalse(shadowOf(activity.<View>findViewById(R.id.iv_center_pin)).getAnimations().isEmpty());
     }
 
@@ -65,7 +64,7 @@ public class MapActivityTest {
     public void myLocationWithoutAFixFallsBackToTheDefaultLocation() throws Exception {
         GoogleMapModule module = launch(true, null).get().googleMapModule;
         assertNull(module.myLocMarker);
-        assertCamera(module.googleMap, module.defualtLocation, GoogleMapModule.DEFAULT_ZOOM);
+        assertCamera(module.googleMap.getCameraPosition(), module.defualtLocation, GoogleMapModule.DEFAULT_ZOOM);
         assertFalse(module.googleMap.getUiSettings().isMyLocationButtonEnabled());
     }
 
@@ -84,7 +83,7 @@ public class MapActivityTest {
         idle();
         assertTrue(module.locationPermissionGranted);
         assertNotNull(module.myLocMarker);
-        assertCamera(module.googleMap, module.myLocMarker.getPosition(), GoogleMapModule.DEFAULT_ZOOM);
+        assertCamera(module.googleMap.getCameraPosition(), module.myLocMarker.getPosition(), GoogleMapModule.DEFAULT_ZOOM);
         assertTrue(module.locationUpdate);
     }
 
@@ -99,5 +98,17 @@ public class MapActivityTest {
         button.performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals(R.drawable.ic_map_satellite, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void savedCameraPositionAndLocationAreRestoredWhenRecreated() throws Exception {
+        ActivityController<MapActivity> controller = launch(true, beijing);
+        CameraPosition camera = controller.get().googleMapModule.googleMap.getCameraPosition();
+        shadowOf(MapTestSupport.locationManager()).setLastKnownLocation(LocationManager.FUSED_PROVIDER, null);
+
+        GoogleMapModule module = controller.recreate().get().googleMapModule;
+        assertCamera(module.cameraPosition, camera.target, camera.zoom);
+        assertEquals(beijing.getLatitude(), module.lastKnownLocation.getLatitude(), 0);
+        assertNotNull(module.myLocMarker);
     }
 }

@@ -50,13 +50,13 @@ public class PointsAndRouteTest {
         throw new AssertionError("no marker " + title);
     }
 
-    private static void logIn(Context context) {
+    static void logIn(Context context) {
         context.getSharedPreferences(AccountUtil.PREFS_ACCOUNT, Context.MODE_PRIVATE).edit()
                 .putString(AccountUtil.KEY_TOKEN, "token").commit();
     }
 
     /** Adds a titled marker that is not a point there, as findLocation does, and taps it. */
-    private static void tapPlace(MapActivity activity, String latLng) {
+    static void tapPlace(MapActivity activity, String latLng) {
         GoogleMap map = activity.googleMapModule.googleMap;
         activity.googleMapModule.findLocation(latLng);
         map.clickMarker(map.markers.get(map.markers.size() - 1));
