@@ -80,28 +80,25 @@ public class GoogleMap {
         });
     }
 
+    private static <T> T shown(List<T> shapes, T shape) {
+        shapes.add(shape);
+        return shape;
+    }
+
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(markers, options);
-        markers.add(marker);
-        return marker;
+        return shown(markers, new Marker(markers, options));
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(circles, options);
-        circles.add(circle);
-        return circle;
+        return shown(circles, new Circle(circles, options));
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(polygons, options);
-        polygons.add(polygon);
-        return polygon;
+        return shown(polygons, new Polygon(polygons, options));
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(polylines, options);
-        polylines.add(polyline);
-        return polyline;
+        return shown(polylines, new Polyline(polylines, options));
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
