@@ -127,6 +127,7 @@ public class GoogleMapModule {
     private String currentAdverTypeStr = "";
     public boolean locationUpdate = false;
     private LocationListener locationListener;
+    private android.location.LocationListener managerLocationListener;
     //fence
     private List<String> bikeFencePointList = new ArrayList<>();
     private Map<String, Polygon> polygonMap = new HashMap<>();
@@ -273,8 +274,9 @@ public class GoogleMapModule {
                         }
                     }
 
-                    // Routing is offered only to a logged-in user. Each listed currentState value
-                    // shows its own message and blocks the route.
+                    // Routing is offered only to a logged-in user, and only once my location is
+                    // marked. Each listed currentState value shows its own message and blocks the
+                    // route.
                     if (!AccountUtil.isLogin(mapActivity)){
                         ToastUtil.showUIThread(mapActivity,mapActivity.getResources().getString(R.string.tip_137));
                     }else if (mapActivity.currentState == 62){
@@ -283,7 +285,7 @@ public class GoogleMapModule {
                         ToastUtil.showUIThread(mapActivity,mapActivity.getResources().getString(R.string.txt_temp_parking));
                     }else if(mapActivity.currentState==63){
                         ToastUtil.showUIThread(mapActivity,mapActivity.getResources().getString(R.string.state_bicycling));
-                    }else {
+                    }else if (myLocMarker != null) {
                         currentMarker = marker;
                         LatLng routStart = new LatLng(myLocMarker.getPosition().latitude,myLocMarker.getPosition().longitude);
                         LatLng routEnd = new LatLng(currentMarker.getPosition().latitude,currentMarker.getPosition().longitude);
@@ -433,8 +435,12 @@ public class GoogleMapModule {
 
             }
 
-            // Asks for updates at most every 100 ms and only after a 1-metre move.
-            locationManager.requestLocationUpdates(locationProvider, 100, (float) 1,
+            // One listener is kept: a repeated call first removes its earlier registration, and
+            // releaseLocation removes it when the activity is destroyed.
+            if (managerLocationListener != null) {
+                locationManager.removeUpdates(managerLocationListener);
+            }
+            managerLocationListener =
 
                     new android.location.LocationListener() {
 
@@ -461,7 +467,15 @@ public class GoogleMapModule {
                             LogUtil.d(TAG, "location updatelocation  onProviderDisabled");
 
                         }
-                    });
+                    };
+            // Asks for updates at most every 100 ms and only after a 1-metre move.
+            locationManager.requestLocationUpdates(locationProvider, 100, (float) 1, managerLocationListener);
+        }
+    }
+
+    public void releaseLocation() {
+        if (managerLocationListener != null) {
+            ((LocationManager) mapActivity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(managerLocationListener);
         }
     }
 
@@ -769,10 +783,9 @@ public class GoogleMapModule {
                             SearchResultBean searchResultBean = searchResultList.get(i);
                             if(searchResultBean!=null){
                                 String type = searchResultBean.getType();
-                                // An empty type returns from run(), which skips every later row as
-                                // well.
+                                // A row with an empty type is skipped.
                                 if(TextUtils.isEmpty(type))
-                                    return;
+                                    continue;
 
                                 if(type.equals("2")){
 
@@ -968,9 +981,8 @@ public class GoogleMapModule {
                                     chkNG = true;
                                 }
 
-                                // When a TextView is given, the parsed address is written to it
-                                // and to myAddress. Without one, myAddress changes only on this
-                                // fallback path.
+                                // The parsed address is written to myAddress, and to the TextView
+                                // when one is given.
                                 if (chkNG){
                                     if(textView!=null){
                                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -982,7 +994,6 @@ public class GoogleMapModule {
                                     }
                                     mapActivity.myAddress=context.getString(R.string.tip_108);
                                 }else{
-                                    if(textView!=null){
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1020,9 +1031,11 @@ public class GoogleMapModule {
                                                 // A single address component also leaves this empty
                                                 // and shows the fallback text.
                                                 if (longName_two.equals("")) {
+                                                    if(textView!=null)
                                                     textView.setText(context.getString(R.string.tip_108));
                                                     mapActivity.myAddress=context.getString(R.string.tip_108);
                                                 } else {
+                                                    if(textView!=null)
                                                     textView.setText(longName_two);
                                                     mapActivity.myAddress=longName_two;
                                                 }
@@ -1031,7 +1044,6 @@ public class GoogleMapModule {
 
 
                                         });
-                                    }
 
 
 

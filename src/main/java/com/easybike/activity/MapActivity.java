@@ -85,6 +85,12 @@ public class MapActivity extends Activity implements GoogleApiClient.ConnectionC
     }
 
     @Override
+    protected void onDestroy() {
+        googleMapModule.releaseLocation();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (googleMapModule.googleMap != null) {
             outState.putParcelable(GoogleMapModule.KEY_CAMERA_POSITION, googleMapModule.googleMap.getCameraPosition());

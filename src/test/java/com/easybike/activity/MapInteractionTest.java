@@ -132,7 +132,8 @@ public class MapInteractionTest {
 
     @Test
     public void initLocationTakesGpsElseNetworkElseNothing() throws Exception {
-        GoogleMapModule module = launch(true, null).get().googleMapModule;
+        ActivityController<MapActivity> controller = launch(true, null);
+        GoogleMapModule module = controller.get().googleMapModule;
         ShadowLocationManager device = shadowOf(locationManager());
         module.initLocation();
         device.simulateLocation(fix(LocationManager.GPS_PROVIDER, 35.3, 139.3));
@@ -143,10 +144,14 @@ public class MapInteractionTest {
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         module.initLocation();
         assertEquals(1, device.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        assertTrue(device.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         int registered = device.getLocationUpdateListeners().size();
         module.initLocation();
         assertEquals(registered, device.getLocationUpdateListeners().size());
+
+        controller.pause().stop().destroy();
+        assertTrue(device.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 }

@@ -95,6 +95,10 @@ public class PointsAndRouteTest {
             tapPlace(activity, "35.7575,139.7060");
             assertEquals(activity.getString(messages[i]), ShadowToast.getTextOfLatestToast());
         }
+        // before any fix there is no marker of mine to route from
+        activity.currentState = 0;
+        activity.googleMapModule.myLocMarker = null;
+        tapPlace(activity, "35.7575,139.7060");
         assertEquals(View.GONE, activity.orderWindow.getVisibility());
         assertTrue(activity.googleMapModule.polylinePaths.isEmpty());
     }
