@@ -120,11 +120,10 @@ public class GoogleApisStandIn {
         JSONArray components = new JSONArray();
         for (int i = 3; i < place.length; i++) {
             if (!place[i].isEmpty()) {
-                components.put(new JSONObject().put("long_name", place[i]).put("short_name", place[i])
-                        .put("types", new JSONArray().put(types[i]).put("political")));
+                components.put(new JSONObject().put("long_name", place[i]).put("types", new JSONArray().put(types[i])));
             }
         }
-        return new JSONObject().put("place_id", place[0]).put("address_components", components)
+        return new JSONObject().put("address_components", components)
                 .put("geometry", new JSONObject().put("location", location(point(place))));
     }
 
@@ -132,11 +131,7 @@ public class GoogleApisStandIn {
         if (origin == null || destination == null) {
             return status("INVALID_REQUEST").put("routes", new JSONArray());
         }
-        long metres = Math.round(metres(origin, destination));
-        JSONObject leg = new JSONObject()
-                .put("distance", new JSONObject().put("value", metres).put("text", metres + " m"))
-                .put("start_location", location(origin))
-                .put("end_location", location(destination));
+        JSONObject leg = new JSONObject().put("start_location", location(origin));
         return status("OK").put("routes", new JSONArray().put(new JSONObject()
                 .put("legs", new JSONArray().put(leg))
                 .put("overview_polyline", new JSONObject().put("points", encode(origin, destination)))));

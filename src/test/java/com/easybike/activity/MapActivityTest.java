@@ -1,5 +1,6 @@
 package com.easybike.activity;
 
+import static com.easybike.activity.MapTestSupport.assertAt;
 import static com.easybike.activity.MapTestSupport.fix;
 import static com.easybike.activity.MapTestSupport.idle;
 import static com.easybike.activity.MapTestSupport.launch;
@@ -36,8 +37,7 @@ public class MapActivityTest {
     private final Location beijing = fix(LocationManager.FUSED_PROVIDER, 39.908692, 116.397477);
 
     private static void assertCamera(CameraPosition camera, LatLng target, float zoom) {
-        assertEquals(target.latitude, camera.target.latitude, 1e-9);
-        assertEquals(target.longitude, camera.target.longitude, 1e-9);
+        assertAt(target, camera.target);
         assertEquals(zoom, camera.zoom, 0);
     }
 
@@ -54,8 +54,7 @@ public class MapActivityTest {
         MapActivity activity = launch(true, beijing).get();
         GoogleMapModule module = activity.googleMapModule;
         LatLng gcj = GoogleMapUtil.transformFromWGSToGCJ(new LatLng(beijing.getLatitude(), beijing.getLongitude()));
-        assertEquals(gcj.latitude, module.myLocMarker.getPosition().latitude, 1e-9);
-        assertEquals(gcj.longitude, module.myLocMarker.getPosition().longitude, 1e-9);
+        assertAt(gcj, module.myLocMarker.getPosition());
         assertCamera(module.googleMap.getCameraPosition(), gcj, GoogleMapModule.DEFAULT_ZOOM);
         assertFalse(shadowOf(activity.<View>findViewById(R.id.iv_center_pin)).getAnimations().isEmpty());
     }

@@ -1,5 +1,6 @@
 package com.easybike.activity;
 
+import static com.easybike.activity.MapTestSupport.assertAt;
 import static com.easybike.activity.MapTestSupport.fix;
 import static com.easybike.activity.MapTestSupport.idle;
 import static com.easybike.activity.MapTestSupport.launch;
@@ -33,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapInteractionTest {
-    private static void assertAt(LatLng expected, LatLng actual) {
-        assertEquals(expected.latitude, actual.latitude, 1e-9);
-        assertEquals(expected.longitude, actual.longitude, 1e-9);
-    }
-
     @Test
     public void tappedPointIsHighlightedAndOpensItsWindowAndThePreviousOneIsRestored() throws Exception {
         MapActivity activity = launchWithPoints();

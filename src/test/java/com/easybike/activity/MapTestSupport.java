@@ -1,5 +1,6 @@
 package com.easybike.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -47,6 +50,11 @@ final class MapTestSupport {
         location.setLatitude(lat);
         location.setLongitude(lng);
         return location;
+    }
+
+    static void assertAt(LatLng expected, LatLng actual) {
+        assertEquals(expected.latitude, actual.latitude, 1e-9);
+        assertEquals(expected.longitude, actual.longitude, 1e-9);
     }
 
     static void idle() {
