@@ -159,9 +159,9 @@ public class GoogleMapModule {
         // Construct a GoogleApiClient using AutoManage functionality, which automatically
         // sets up the API client to handle Activity lifecycle events.
         googleApiClient = new GoogleApiClient.Builder(mapActivity)
-                .enableAutoManage(mapActivity, (GoogleApiClient.OnConnectionFailedListener) mapActivity)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) mapActivity)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) mapActivity)
+                .enableAutoManage(mapActivity, mapActivity)
+                .addConnectionCallbacks(mapActivity)
+                .addOnConnectionFailedListener(mapActivity)
                 .addApi(LocationServices.API)
                 .addApi(Places.GEO_DATA_API)
                 .addApi(Places.PLACE_DETECTION_API)
@@ -469,7 +469,7 @@ public class GoogleMapModule {
                         }
                     };
             // Asks for updates at most every 100 ms and only after a 1-metre move.
-            locationManager.requestLocationUpdates(locationProvider, 100, (float) 1, managerLocationListener);
+            locationManager.requestLocationUpdates(locationProvider, 100, 1, managerLocationListener);
         }
     }
 
