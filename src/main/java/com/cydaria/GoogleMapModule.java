@@ -191,12 +191,8 @@ public class GoogleMapModule {
         // animateCamera is asynchronous, so this target is still the camera position from before
         // the move above.
         LatLng target =  googleMap.getCameraPosition().target;
-        double lat = target.latitude;
-        double lng = target.longitude;
-        String latStr = String.valueOf(lat);
-        String lngStr = String.valueOf(lng);
 
-        searchBike(latStr,lngStr);
+        searchBike(String.valueOf(target.latitude),String.valueOf(target.longitude));
     }
     public void setOnMapClickListener() {
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -258,8 +254,7 @@ public class GoogleMapModule {
                                 // parking resource. MARKER_TYPE_SHOP gets descriptor type 1, the
                                 // cached image, as resetMarkerIcon does.
                                 int type = 1;
-                                String type2 = searchResultBean.getType();
-                                if ("3".equals(type2)){
+                                if ("3".equals(searchResultBean.getType())){
                                     //share
                                     type = MARKER_TYPE_SHOP;
                                 }
@@ -324,7 +319,7 @@ public class GoogleMapModule {
             double longitude = Double.parseDouble(keyword.substring(keyword.indexOf(",") + 1));
             final LatLng latLng = new LatLng(latitude, longitude);
             ToastUtil.showUIThread(mapActivity, latLng.latitude + "," + latLng.longitude);
-            Marker marker = googleMap.addMarker(new MarkerOptions().position(latLng).title("hha").icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_marker)));
+            googleMap.addMarker(new MarkerOptions().position(latLng).title("hha").icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_marker)));
             CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(17).build();
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
         }
@@ -570,10 +565,7 @@ public class GoogleMapModule {
             }else{
                 myLocMarker.setPosition(transformPos);
             }
-            CameraPosition cameraPos;
-            CameraPosition.Builder build;
-            build = CameraPosition.builder().target(transformPos).zoom(DEFAULT_ZOOM);
-            cameraPos = build.build();
+            CameraPosition cameraPos = CameraPosition.builder().target(transformPos).zoom(DEFAULT_ZOOM).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos), new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
