@@ -253,7 +253,7 @@ public class GoogleMapModule {
                                 // type numbers. MARKER_TYPE_STOP gets descriptor type 2, the
                                 // parking resource. MARKER_TYPE_SHOP gets descriptor type 1, the
                                 // cached image, as resetMarkerIcon does.
-                                int type = 1;
+                                int type = MARKER_TYPE_STOP;
                                 if ("3".equals(searchResultBean.getType())){
                                     //share
                                     type = MARKER_TYPE_SHOP;
@@ -320,7 +320,7 @@ public class GoogleMapModule {
             final LatLng latLng = new LatLng(latitude, longitude);
             ToastUtil.showUIThread(mapActivity, latLng.latitude + "," + latLng.longitude);
             googleMap.addMarker(new MarkerOptions().position(latLng).title("hha").icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_marker)));
-            CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(17).build();
+            CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(DEFAULT_ZOOM).build();
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
         }
     }
@@ -530,7 +530,7 @@ public class GoogleMapModule {
                             // inclusive and 150 exclusive from the camera target. For example, 120
                             // recentres the camera, while 90 or 200 leave it where it is.
                             if(distance>=100&&distance<150){
-                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(GoogleMapUtil.transformFromWGSToGCJ(new LatLng(lastKnownLocation.getLatitude(),lastKnownLocation.getLongitude())), 17));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(GoogleMapUtil.transformFromWGSToGCJ(new LatLng(lastKnownLocation.getLatitude(),lastKnownLocation.getLongitude())), DEFAULT_ZOOM));
                             }
                             // Z-index 100 keeps the user's marker above the point markers at 99.
                             myLocMarker.setZIndex(100.0f);
@@ -610,7 +610,7 @@ public class GoogleMapModule {
                     if (places.getStatus().isSuccess() && places.getCount() > 0) {
                         final Place myPlace = places.get(0);
                         if(myPlace!=null){
-                            CameraPosition cp = new CameraPosition.Builder().target(myPlace.getLatLng()).zoom(17).build();
+                            CameraPosition cp = new CameraPosition.Builder().target(myPlace.getLatLng()).zoom(DEFAULT_ZOOM).build();
                             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
                         }
 
